@@ -93,22 +93,22 @@ public final class R {
         public static final int activity_vertical_margin=0x7f020001;
     }
     public static final class color {
-        public static final int aqua=0x7f010000;
-        public static final int black=0x7f010001;
-        public static final int blue=0x7f010002;
-        public static final int fuchsia=0x7f010003;
-        public static final int gray=0x7f010004;
-        public static final int green=0x7f010005;
-        public static final int lime=0x7f010006;
-        public static final int maroon=0x7f010007;
-        public static final int navy=0x7f010008;
-        public static final int purple=0x7f010009;
-        public static final int red=0x7f01000a;
-        public static final int silver=0x7f01000b;
-        public static final int teal=0x7f01000c;
-        public static final int trans_bgnd=0x7f01000d;
-        public static final int white=0x7f01000e;
-        public static final int yellow=0x7f01000f;
+        public static final int aqua=0x7f0a0000;
+        public static final int black=0x7f0a0001;
+        public static final int blue=0x7f0a0002;
+        public static final int fuchsia=0x7f0a0003;
+        public static final int gray=0x7f0a0004;
+        public static final int green=0x7f0a0005;
+        public static final int lime=0x7f0a0006;
+        public static final int maroon=0x7f0a0007;
+        public static final int navy=0x7f0a0008;
+        public static final int purple=0x7f0a0009;
+        public static final int red=0x7f0a000a;
+        public static final int silver=0x7f0a000b;
+        public static final int teal=0x7f0a000c;
+        public static final int trans_bgnd=0x7f0a000d;
+        public static final int white=0x7f0a000e;
+        public static final int yellow=0x7f0a000f;
     }
 
 }
