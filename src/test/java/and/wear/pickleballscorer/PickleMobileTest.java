@@ -6,15 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the real activity, launched from the manifest's launcher entry, as a player would. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +41,7 @@ public class PickleMobileTest {
 
     Activity activity;
     Button score;
-    ImageButton you, opp, paddle, undo, myFault;
+    ImageButton you, opp, paddle, undo, myFault, info;
     View court;
 
     @Before
@@ -49,6 +58,7 @@ public class PickleMobileTest {
         paddle = activity.findViewById(R.id.paddle);
         undo = activity.findViewById(R.id.ud);
         myFault = activity.findViewById(R.id.myfault);
+        info = activity.findViewById(R.id.info);
         court = activity.findViewById(R.id.toptop);
     }
 
@@ -72,6 +82,33 @@ public class PickleMobileTest {
 
     static int imageOf(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The texts of a shown toast's lines, each followed by '|'. */
+    static String lines(Toast toast) {
+        StringBuilder all = new StringBuilder();
+        for (int id : new int[] {R.id.text1, R.id.text2, R.id.text3}) {
+            TextView line = toast.getView().findViewById(id);
+            if (line != null) all.append(line.getText()).append('|');
+        }
+        return all.toString();
+    }
+
+    List<Toast> toasts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+    }
+
+    /** The session report's three toasts, from a long press on info. */
+    List<String> report() {
+        int before = toasts().size();
+        assertTrue(info.performLongClick());
+        return toasts().subList(before, toasts().size()).stream().map(PickleMobileTest::lines).collect(Collectors.toList());
+    }
+
+    void winAsYou() {
+        you.performClick();
+        tap(you, 11);
+        idle(4000);
     }
 
     @Test
@@ -192,5 +229,49 @@ public class PickleMobileTest {
         opp.performClick();
         myFault.performClick();
         assertScore("2 - 0 - 2", FUCHSIA, R.drawable.pbc480nw);
+    }
+
+    @Test
+    public void infoTapShowsTheTwelveHourClock() {
+        info.performClick();
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        String time = String.format("%d:%02d", hour > 12 ? hour - 12 : hour, now.get(Calendar.MINUTE));
+        assertEquals("time now:|" + time + "|", lines(ShadowToast.getLatestToast()));
+    }
+
+    @Test
+    public void infoLongPressReportsWinsFaultsPlayTimeAndBattery() {
+        BatteryManager battery = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 57);
+        assertEquals("my-tot faults:|0 - 0||", report().get(1));
+        winAsYou();
+        opp.performClick();
+        myFault.performClick();
+        tap(opp, 2);
+        List<String> report = report();
+        assertEquals("wins-losses:|1 - 0|", report.get(0));
+        assertEquals("my-tot faults:|1 - 3|33%|", report.get(1));
+        assertTrue(report.get(2), report.get(2).matches("play time:\\|0:00:0\\d\\|57%\\|"));
+    }
+
+    @Test
+    public void youLongPressShowsTheVersionOnItsOwnBackground() {
+        assertTrue(you.performLongClick());
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("app version:  1.0||", lines(toast));
+        assertEquals(R.drawable.miker, shadowOf(toast.getView().getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void myFaultLongPressClearsTheSessionOnlyBetweenGames() {
+        winAsYou();
+        opp.performClick();
+        myFault.performClick();
+        assertTrue(myFault.performLongClick());      // in a game: nothing
+        assertEquals(Arrays.asList("wins-losses:|1 - 0|", "my-tot faults:|1 - 1|100%|"), report().subList(0, 2));
+        score.performLongClick();
+        myFault.performLongClick();
+        assertEquals(Arrays.asList("wins-losses:|0 - 0|", "my-tot faults:|0 - 0||"), report().subList(0, 2));
     }
 }
