@@ -321,6 +321,7 @@ public class PickleMobile extends Activity {
         	}
     		blinkOnce(Who.OPP);
             undosSinceRally = 0;
+            if(ralliesSinceUndo < 3) ralliesSinceUndo++;
             // Writes to the slot that captureState has yet to advance past, so it sets the
             // previous snapshot's whosePoint instead of the new one.
             prevWhosePoint[lastStateNumber]  = whosePoint;

@@ -205,6 +205,10 @@ public class PickleMobileTest {
 
         score.performLongClick();
         opp.performClick();
+        myFault.performClick();                      // a rally too
+        undo.performClick();
+        assertScore("0 - 0 - 2", FUCHSIA, R.drawable.pbc480nw);
+        assertTrue(undo.isClickable());
         undo.performClick();                         // right after picking the server: reset
         assertPrompt();
         you.performClick();
