@@ -437,6 +437,13 @@ public class PickleMobile extends Activity {
 
 }
 
+	@Override
+    protected void onDestroy() {
+        ySound.release();
+        oSound.release();
+        super.onDestroy();
+    }
+
 	/**
 	 * Reads every R.color field in declaration order and parses its string value; other code
 	 * relies on fixed positions such as 3, 6 and 14. One bad entry stops the loop, leaving the

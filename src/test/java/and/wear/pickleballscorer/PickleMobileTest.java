@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -30,15 +31,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the real activity, launched from the manifest's launcher entry, as a player would. */
 @RunWith(RobolectricTestRunner.class)
 public class PickleMobileTest {
     static final int WHITE = Color.WHITE, LIME = Color.GREEN, FUCHSIA = Color.MAGENTA;
 
+    ActivityController<? extends Activity> controller;
     Activity activity;
     Button score;
     ImageButton you, opp, paddle, undo, myFault, info;
@@ -51,7 +55,8 @@ public class PickleMobileTest {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("and.wear.pickleballscorer");
         Class<? extends Activity> main = Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(main, start).setup().get();
+        controller = Robolectric.buildActivity(main, start).setup();
+        activity = controller.get();
         score = activity.findViewById(R.id.text);
         you = activity.findViewById(R.id.yours);
         opp = activity.findViewById(R.id.opps);
@@ -120,6 +125,9 @@ public class PickleMobileTest {
         assertEquals("tag1", tabs.getCurrentTabSpec().getTag());
         assertPrompt();
         assertEquals(R.drawable.paddle11s_45, imageOf(paddle));
+        MediaPlayer[] sounds = {ReflectionHelpers.getField(activity, "ySound"), ReflectionHelpers.getField(activity, "oSound")};
+        controller.destroy();                        // as on a rotation: the sounds are let go
+        for (MediaPlayer sound : sounds) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
     @Test
