@@ -196,7 +196,7 @@ public class PickleMobile extends Activity {
 			currentGameTo = gameTo[gameToIndex];
         	paddleB.setImageResource(gameToImageResource[gameToIndex]);
 			// The change applies straight away, even in the middle of a game.
-			rallyScoring = (gameToIndex == 3 || gameToIndex == 4 ? true : false);
+			rallyScoring = gameToIndex == 3 || gameToIndex == 4;
         }
     };
     
@@ -458,8 +458,7 @@ public class PickleMobile extends Activity {
             for (int i = 0; i < nOfCount; i++) {
 				// getString on a color id returns its text form, which Color.parseColor then
 				// converts to an int.
-				int currColor = Color.parseColor(getString(colorFields[i].getInt(null)));
-				parsedColorNums[i] = currColor;
+				parsedColorNums[i] = Color.parseColor(getString(colorFields[i].getInt(null)));
             }
 		} catch (Exception e) {
 			popUp("Exception caught onCreate:  " + e);
@@ -529,14 +528,12 @@ public class PickleMobile extends Activity {
 
 	private void winnerMaybe() {
 		if(yourScore > oppScore + 1) {
-			Who winner = Who.YOU;
 			wins++;
-			celebrate(winner);
+			celebrate(Who.YOU);
 			resetGame();
 		} else if(oppScore > yourScore + 1) {
-    		Who winner = Who.OPP;
 			losses++;
-			celebrate(winner);
+			celebrate(Who.OPP);
 			resetGame();
 		}
 	}
