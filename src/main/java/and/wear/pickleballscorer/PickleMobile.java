@@ -192,7 +192,7 @@ public class PickleMobile extends Activity {
         	// gameToImageResource share this index. Indexes 3 and 4 are the rally-scoring
         	// variants.
         	++gameToIndex;
-        	if(gameToIndex == 5) gameToIndex = 0;
+        	if(gameToIndex == gameTo.length) gameToIndex = 0;
 			currentGameTo = gameTo[gameToIndex];
         	paddleB.setImageResource(gameToImageResource[gameToIndex]);
 			// The change applies straight away, even in the middle of a game.
@@ -549,7 +549,7 @@ public class PickleMobile extends Activity {
         setCorner(Side.NONE, Who.YOU);
         thisStateType = StateType.whoServes;
         // Marking every slot empty turns the next score tap into the who-serves choice.
-        for(int i=0; i<3; i++) {
+        for(int i=0; i<lastStateType.length; i++) {
         	lastStateType[i] = StateType.empty;
         }
         undosSinceRally = 0;
@@ -776,7 +776,7 @@ public class PickleMobile extends Activity {
 		     public void onTick(long millisUntilFinished) {
 		    	// Cycles through four colors, switching between the winner text and the final
 		    	// score every 500 ms.
-		    	scrDisp.setTextColor(colors[idx++%4]);
+		    	scrDisp.setTextColor(colors[idx++%colors.length]);
 		    	if(idx%2 == 0) {
 		    		scrDisp.setText(R.string.game_winner);
 		    		scrDisp.append(winner.toString());
