@@ -428,10 +428,10 @@ public class PickleMobile extends Activity {
         spec.setIndicator("Instructions");
         tabhost.addTab(spec);
 
-        TabSpec spec3 = tabhost.newTabSpec("tag2");
-        spec3.setContent(R.id.appl);
-        spec3.setIndicator("Demo App");
-        tabhost.addTab(spec3);
+        TabSpec spec2 = tabhost.newTabSpec("tag2");
+        spec2.setContent(R.id.appl);
+        spec2.setIndicator("Demo App");
+        tabhost.addTab(spec2);
 
         tabhost.setCurrentTab(0);
 
